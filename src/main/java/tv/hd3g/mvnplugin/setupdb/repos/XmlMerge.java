@@ -92,8 +92,8 @@ public class XmlMerge {
 			outFilePW.print(stringwriter.toString());
 		} catch (final UnsupportedEncodingException uee) {
 			throw new IOException("Encoding XML is not supported", uee);
-		} catch (final TransformerException tc) {
-			throw new IOException("Converting error between XML and String", tc);
+		} catch (final TransformerException te) {
+			throw new IOException("Converting error between XML and String", te);
 		}
 	}
 
